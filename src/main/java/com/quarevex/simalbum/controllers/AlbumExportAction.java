@@ -52,7 +52,7 @@ public class AlbumExportAction implements Runnable {
 		}
 		
 		/**
-		 * Copies the snapshot into dstPath as photo_N.jpg each time it is called.
+		 * Copies the snapshot into dstPath as photo_N.jpg on the first call only.
 		 */
 		public File getFile() {
 			if (copiedTo != null) return copiedTo;
@@ -60,18 +60,20 @@ public class AlbumExportAction implements Runnable {
 			File dst = new File(dstPath, "photo_" + Integer.toString(index) + ".jpg");
 			ImageSaveAction action = new ImageSaveAction(parent, src, dst);
 			action.run();
+			copiedTo = dst;
 			return dst;
 		}
 		
 		/**
-		 * Copies the thumbnail into dstPath as thumb_N.jpg.
+		 * Copies the thumbnail into dstPath as thumb_N.jpg on the first call only.
 		 */
 		public File getThumbnailFile() {
-			if (copiedTo != null) return copiedTo;
+			if (thumbCopiedTo != null) return thumbCopiedTo;
 			File src = entry.getThumbnailFile();
 			File dst = new File(dstPath, "thumb_" + Integer.toString(index) + ".jpg");
 			ImageSaveAction action = new ImageSaveAction(parent, src, dst);
 			action.run();
+			thumbCopiedTo = dst;
 			return dst;
 		}
 		
@@ -115,6 +117,7 @@ public class AlbumExportAction implements Runnable {
 			outputMainFile();
 		} catch (IOException e) {
 			showError(e.getLocalizedMessage());
+			return;
 		}
 		// Photo pages are written only when the sibling photo template exists.
 		if (photoTemplate != null) {

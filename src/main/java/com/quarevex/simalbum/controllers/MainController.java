@@ -62,6 +62,7 @@ public class MainController implements Runnable {
 			// Nothing stays selected from the old directory.
 			currentNeighbourhood = null;
 			currentFamily = null;
+			currentEntry = null;
 			view.setNeigbourhoods(provider.getNeighbourhoods());
 		}
 	}
