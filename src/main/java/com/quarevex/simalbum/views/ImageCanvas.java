@@ -30,7 +30,6 @@ public class ImageCanvas extends Canvas implements Listener {
 		addListener(SWT.Dispose, this);
 		getHorizontalBar().addListener(SWT.Selection, this);
 		getVerticalBar().addListener(SWT.Selection, this);
-		updateScrollBars();
 	}
 	
 	public void handleEvent(Event event) {

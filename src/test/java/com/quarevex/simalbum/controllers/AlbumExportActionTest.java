@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.quarevex.simalbum.SavedGameFolder;
 import com.quarevex.simalbum.model.Family;
 import com.quarevex.simalbum.model.Provider;
+import com.quarevex.simalbum.model.ProviderTest;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,10 +32,7 @@ public class AlbumExportActionTest {
 	@Test
 	public void exportWritesIndexPhotoPagesAndImages() throws IOException {
 		File hood = SavedGameFolder.make(tmp.newFolder());
-		Family perez = null;
-		for (Family family : new Provider(null).getNeighbourhoods().get("N001").getFamilies()) {
-			if (family.getId() == 0x2a) perez = family;
-		}
+		Family perez = ProviderTest.family(new Provider(null).getNeighbourhoods().get("N001"), 0x2a);
 		File templates = tmp.newFolder();
 		final File chosen = new File(templates, "album.htm");
 		SavedGameFolder.write(chosen, "<h1>$title</h1>$family $neighbourhood $lot_name $photo_count $unknown\n"

@@ -20,7 +20,7 @@ public class ProviderTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static Family family(Neighbourhood neighbourhood, long id) {
+	public static Family family(Neighbourhood neighbourhood, long id) {
 		for (Family family : neighbourhood.getFamilies()) {
 			if (family.getId() == id) return family;
 		}
