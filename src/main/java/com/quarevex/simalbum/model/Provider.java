@@ -161,20 +161,20 @@ public class Provider {
 	public void onUpdatedFamily(Family family) {
 		String neighbourhoodName = family.getNeighbourhoodName();
 
-		// Set Family title, matched by the neighbourhood's name in the game
+		// Map neighbourhoodName
+		String neighbourhoodTranslated = neighbourhoodMap.get(neighbourhoodName);		
+		if (neighbourhoodTranslated != null) {
+			neighbourhoodName = neighbourhoodTranslated;
+			family.setNeighbourhoodName(neighbourhoodName);
+		}
+		
+		// Set Family title
 		HashMap<Long,String> neighFamilyMap = familyMap.get(neighbourhoodName);
 		if (neighFamilyMap != null) {
 			String familyTranslated = neighFamilyMap.get(family.getId());
 			if (familyTranslated != null) {
 				family.setName(familyTranslated);
 			}
-		}
-		
-		// Map neighbourhoodName
-		String neighbourhoodTranslated = neighbourhoodMap.get(neighbourhoodName);		
-		if (neighbourhoodTranslated != null) {
-			neighbourhoodName = neighbourhoodTranslated;
-			family.setNeighbourhoodName(neighbourhoodName);
 		}
 		
 		// Grouped by translated name, so families whose neighbourhood names translate alike share
