@@ -42,15 +42,15 @@ public class EntryTablePopulator implements Listener {
 	}
 	
 	/**
-	 * entries must be non-null. After removeAll, setItemCount makes each row request its data
-	 * again through SetData.
+	 * entries must be non-null. After clear() empties the table, setItemCount makes each row
+	 * request its data again through SetData.
 	 */
 	public void setEntries(Neighbourhood neighbourhood, Family family, Entry[] entries) {
+		clear();
 		this.neighbourhood = neighbourhood;
 		this.family = family;
 		this.entries = entries;
 		
-		table.removeAll();
 		table.setItemCount(entries.length);
 	}
 	
@@ -128,9 +128,9 @@ public class EntryTablePopulator implements Listener {
 	}
 
 	public void clear() {
-		table.removeAll();
 		neighbourhood = null;
 		family = null;
 		entries = null;
+		table.removeAll();
 	}
 }

@@ -183,6 +183,21 @@ public class MainControllerTest {
 	}
 
 	@Test
+	public void emptyingAFocusedAllPhotosTableKeepsTheProgramRunning() {
+		Table all = find(shell, Table.class).get(1);
+		for (String item : new String[] { "   Pérez", "N001" }) {
+			choose(item);
+			controller.view.selectMainTab(MainWindow.MainTab.ALL);
+			shell.forceActive();
+			all.forceFocus();
+			flush();
+			controller.view.setCurrentEntryIndex(0);
+		}
+		controller.view.clearAll();
+		assertEquals(0, all.getItemCount());
+	}
+
+	@Test
 	public void textColumnFillsThePaneAfterAResize() {
 		shell.setSize(1000, 700);
 		flush();
