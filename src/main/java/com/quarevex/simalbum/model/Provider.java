@@ -160,6 +160,8 @@ public class Provider {
 	 */
 	public void onUpdatedFamily(Family family) {
 		String neighbourhoodName = family.getNeighbourhoodName();
+		// Family maps are keyed by the game's neighbourhood name, so they are looked up before renaming
+		HashMap<Long,String> neighFamilyMap = familyMap.get(neighbourhoodName);
 
 		// Map neighbourhoodName
 		String neighbourhoodTranslated = neighbourhoodMap.get(neighbourhoodName);		
@@ -169,7 +171,6 @@ public class Provider {
 		}
 		
 		// Set Family title
-		HashMap<Long,String> neighFamilyMap = familyMap.get(neighbourhoodName);
 		if (neighFamilyMap != null) {
 			String familyTranslated = neighFamilyMap.get(family.getId());
 			if (familyTranslated != null) {
