@@ -131,6 +131,10 @@ public class EntryTablePopulator implements Listener {
 		neighbourhood = null;
 		family = null;
 		entries = null;
+		// The thumbnails were made for these rows alone, so they go with them
+		for (TableItem item : table.getItems()) {
+			if (item.getImage(0) != null) item.getImage(0).dispose();
+		}
 		table.removeAll();
 	}
 }

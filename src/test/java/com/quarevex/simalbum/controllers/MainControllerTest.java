@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -123,9 +124,12 @@ public class MainControllerTest {
 		choose("   Pérez");
 		assertEquals(2, album.getItemCount());
 		assertEquals("Primer día", album.getItem(0).getText(1));
-		assertEquals(50, album.getItem(0).getImage(0).getBounds().width);
+		Image thumbnail = album.getItem(0).getImage(0);
+		assertEquals(50, thumbnail.getBounds().width);
 		choose("   (familia Maxis 0000001b)");
 		assertEquals("x", album.getItem(0).getText(0));
+		// The rows that went took their thumbnails with them
+		assertTrue(thumbnail.isDisposed());
 		choose("N001");
 		assertEquals(1, album.getItemCount());
 		assertEquals("Vista del barrio", album.getItem(0).getText(1));
