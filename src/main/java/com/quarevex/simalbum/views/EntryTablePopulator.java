@@ -65,6 +65,7 @@ public class EntryTablePopulator implements Listener {
 			TableItem item = (TableItem)event.item;
 			int i = table.indexOf(item);
 			Entry entry = entries[i];
+			item.setText(1, entry.getName());
 			try {
 				File thumbFile = entry.getThumbnailFile();
 				ImageData thumb = new ImageData(thumbFile.getCanonicalPath());
@@ -77,7 +78,6 @@ public class EntryTablePopulator implements Listener {
 				item.setText(0, "x");
 				return;
 			}
-			item.setText(1, entry.getName());
 			break;
 		case SWT.MeasureItem:
 			event.width = thumbnailSize.x;
