@@ -109,14 +109,19 @@ public class AlbumExportAction implements Runnable {
 		loadAlbum(family);
 		if (album.length == 0) {
 			showError("Este album no tiene fotos");
+			try { closeTemplate(); } catch (IOException e) { /* ignore */ }
 			return;
 		}
 		dstPath = askForOutput();
-		if (dstPath == null) return;
+		if (dstPath == null) {
+			try { closeTemplate(); } catch (IOException e) { /* ignore */ }
+			return;
+		}
 		try {
 			outputMainFile();
 		} catch (IOException e) {
 			showError(e.getLocalizedMessage());
+			try { closeTemplate(); } catch (IOException ex) { /* ignore */ }
 			return;
 		}
 		// Photo pages are written only when the sibling photo template exists.

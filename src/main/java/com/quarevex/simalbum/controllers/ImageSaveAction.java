@@ -67,12 +67,16 @@ public class ImageSaveAction implements Runnable
 				// Opening the output stream truncates an existing file before the copy.
 				dstChan = new FileOutputStream(dst).getChannel();
 			} catch (FileNotFoundException e) {
+				srcChan.close();
 				showError("No se ha podido escribir en el archivo.");
 				return;
 			}
-			dstChan.transferFrom(srcChan, 0, srcChan.size());
-			srcChan.close();
-			dstChan.close();
+			try {
+				dstChan.transferFrom(srcChan, 0, srcChan.size());
+			} finally {
+				srcChan.close();
+				dstChan.close();
+			}
 		} catch (IOException e) {
 			showError("Ha habido un problema al guardar la imágen.");
 		}

@@ -38,6 +38,7 @@ public class MainController implements Runnable {
 				display.sleep();
 			}
 		}
+		display.dispose();
 	}
 
 	public void onLoad(MainWindow window) {

@@ -2,6 +2,7 @@ package com.quarevex.simalbum.views;
 
 import com.quarevex.simalbum.controllers.AboutController;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
@@ -31,6 +32,9 @@ public class AboutWindow implements DisposeListener {
 	protected final Label mapVersion;
 	protected Link author;
 	protected Link help;
+	protected Image logoImage;
+	protected Font nameFont;
+	protected Font smallTextFont;
 
 	class AboutLinkSelectionListener extends SelectionAdapter {
 		  /**
@@ -60,7 +64,8 @@ public class AboutWindow implements DisposeListener {
 		shell.setLayout(layout);
 		
 		Label logo = new Label(shell, SWT.NONE);
-		logo.setImage(loadResourceImage("icons/Logo.png"));
+		logoImage = loadResourceImage("icons/Logo.png");
+		logo.setImage(logoImage);
 		GridData data = new GridData();
 		data.horizontalAlignment = SWT.CENTER;
 		logo.setLayoutData(data);
@@ -73,7 +78,9 @@ public class AboutWindow implements DisposeListener {
 		FontData smallFont = name.getFont().getFontData()[0];
 		boldFont.setStyle(boldFont.getStyle() | SWT.BOLD);
 		smallFont.setHeight(smallFont.getHeight() - 2);
-		name.setFont(new Font(display, boldFont));
+		nameFont = new Font(display, boldFont);
+		smallTextFont = new Font(display, smallFont);
+		name.setFont(nameFont);
 		data = new GridData();
 		data.horizontalAlignment = SWT.CENTER;
 		name.setLayoutData(data);
@@ -86,7 +93,7 @@ public class AboutWindow implements DisposeListener {
 		
 		version = new Label(shell, SWT.NONE);
 		version.setText(versionString);
-		version.setFont(new Font(display, smallFont));
+		version.setFont(smallTextFont);
 		data = new GridData();
 		data.verticalIndent = 4;
 		data.horizontalAlignment = SWT.CENTER;
@@ -94,14 +101,14 @@ public class AboutWindow implements DisposeListener {
 		
 		mapVersion = new Label(shell, SWT.NONE);
 		mapVersion.setText(mapVersionString);
-		mapVersion.setFont(new Font(display, smallFont));
+		mapVersion.setFont(smallTextFont);
 		data = new GridData();
 		data.horizontalAlignment = SWT.CENTER;
 		mapVersion.setLayoutData(data);
 		
 		author = new Link(shell, SWT.NONE);
 		author.setText("por autor para <a href=\"http://fansite.example\">Sitio Ejemplo</a>.");
-		author.setFont(new Font(display, smallFont));
+		author.setFont(smallTextFont);
 		data = new GridData();
 		data.verticalIndent = 12;
 		data.horizontalAlignment = SWT.CENTER;
@@ -110,7 +117,7 @@ public class AboutWindow implements DisposeListener {
 
 		help = new Link(shell, SWT.NONE);
 		help.setText("Para obtener ayuda, visita <a href=\"http://fansite.example/articulo/SimAlbum_2\">SimAlbum</a> en Sitio Ejemplo.");
-		help.setFont(new Font(display, smallFont));
+		help.setFont(smallTextFont);
 		data = new GridData();
 		data.horizontalAlignment = SWT.CENTER;
 		help.setLayoutData(data);
@@ -143,6 +150,9 @@ public class AboutWindow implements DisposeListener {
 	}
 	
 	public void widgetDisposed(DisposeEvent e) {
+		logoImage.dispose();
+		nameFont.dispose();
+		smallTextFont.dispose();
 		controller.onUnload();
 	}
 	
@@ -154,7 +164,10 @@ public class AboutWindow implements DisposeListener {
 		InputStream in = getClass().getResourceAsStream("/" + name);
 		if (in == null)
 			return new Image(display, name);
-		else
+		try {
 			return new Image(display, in);
+		} finally {
+			try { in.close(); } catch (IOException e) { /* ignore */ }
+		}
 	}
 }

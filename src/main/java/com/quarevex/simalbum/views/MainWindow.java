@@ -306,7 +306,11 @@ public class MainWindow implements DisposeListener {
 			// Not on the classpath: fall back to loading it as a file
 			return new Image(display, name);
 		}
-		return new Image(display, in);
+		try {
+			return new Image(display, in);
+		} finally {
+			try { in.close(); } catch (IOException e) { /* ignore */ }
+		}
 	}
 
 	public void imageZoomIn() {
@@ -367,7 +371,12 @@ public class MainWindow implements DisposeListener {
 	@Override
 	public void widgetDisposed(DisposeEvent e) {
 		// This is called once, when the shell is disposed, which includes the user closing the
-		// window.
+		// window. Its children still stand here, so the font and images made for them are freed.
+		captionFont.dispose();
+		shell.getImage().dispose();
+		for (ToolItem tool : toolBar.getItems()) {
+			if (tool.getImage() != null) tool.getImage().dispose();
+		}
 		controller.onUnload(this);
 	}
 }
