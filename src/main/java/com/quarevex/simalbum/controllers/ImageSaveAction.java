@@ -43,7 +43,7 @@ public class ImageSaveAction implements Runnable
 		// Once a dialog-chosen dst is set, later runs reuse it without asking again.
 		if (dst == null) {
 			try {
-				String filename = getDestionationFilename();
+				String filename = getDestinationFilename();
 				if (filename == null) return;
 				dst = createDestinationFile(filename);
 			} catch (IOException e) {
@@ -82,7 +82,7 @@ public class ImageSaveAction implements Runnable
 		}
 	}
 	
-	protected String getDestionationFilename() {
+	protected String getDestinationFilename() {
 		FileDialog dialog = new FileDialog(parent, SWT.SAVE);
 		dialog.setText("Guardar imágen como");
 		dialog.setFileName(src.getName());

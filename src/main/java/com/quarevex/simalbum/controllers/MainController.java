@@ -49,7 +49,7 @@ public class MainController implements Runnable {
 		// The provider is created only here, so actions that use it depend on the window having
 		// been shown first.
 		provider = new Provider(window.getShell());
-		view.setNeigbourhoods(provider.getNeighbourhoods());
+		view.setNeighbourhoods(provider.getNeighbourhoods());
 	}
 
 	public void onUnload(MainWindow window) {
@@ -64,7 +64,7 @@ public class MainController implements Runnable {
 			currentNeighbourhood = null;
 			currentFamily = null;
 			currentEntry = null;
-			view.setNeigbourhoods(provider.getNeighbourhoods());
+			view.setNeighbourhoods(provider.getNeighbourhoods());
 		}
 	}
 

@@ -250,7 +250,7 @@ public class MainWindow implements DisposeListener {
 		return shell;
 	}
 
-	public void setNeigbourhoods(Map<String, Neighbourhood> neighbourhoods) {
+	public void setNeighbourhoods(Map<String, Neighbourhood> neighbourhoods) {
 		// Only the map's values are passed on; its keys are not used here.
 		familyPop.setNeighbourhoods(neighbourhoods.values());
 	}

@@ -230,7 +230,7 @@ public class MainControllerTest {
 			Locale.setDefault(locale);
 		}
 		controller.provider = provider;
-		controller.view.setNeigbourhoods(provider.getNeighbourhoods());
+		controller.view.setNeighbourhoods(provider.getNeighbourhoods());
 		choose("   Los Pérez");
 		assertEquals("Primer día", album.getItem(0).getText(1));
 		assertTrue(Arrays.asList(find(shell, Combo.class).get(0).getItems()).contains("Villa Verde"));
