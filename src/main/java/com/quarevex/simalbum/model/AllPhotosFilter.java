@@ -4,17 +4,16 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 public class AllPhotosFilter implements FilenameFilter {
-	private String hexId;
+	private String prefix;
 	
 	public AllPhotosFilter(Family family) {
-		String id = family.getIdHex();
 		// An id of 42 gives the prefix "snapshot_0000002a". Only .jpg names that start with it are
 		// accepted.
-		hexId = "snapshot_" + id;
+		prefix = "snapshot_" + family.getIdHex();
 	}
 	
 	public boolean accept(File dir, String name) {
-		if (name.startsWith(hexId) && name.endsWith(".jpg")) {
+		if (name.startsWith(prefix) && name.endsWith(".jpg")) {
 			return true;
 		} else {
 			return false;
