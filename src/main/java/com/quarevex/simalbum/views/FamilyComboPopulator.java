@@ -102,16 +102,16 @@ class FamilyComboPopulator implements Listener {
 		while (it1.hasNext()) {
 			Neighbourhood neighbourhood = it1.next();
 			
-			FamilyComboItemData n1 = new FamilyComboItemData(neighbourhood);
-			combo.add(n1.toString());
-			newData.add(n1);
+			FamilyComboItemData neighbourhoodItem = new FamilyComboItemData(neighbourhood);
+			combo.add(neighbourhoodItem.toString());
+			newData.add(neighbourhoodItem);
 			
 			Iterator<Family> it2 = neighbourhood.getFamilies().iterator();
 			while (it2.hasNext()) {
 				Family family = it2.next();
-				FamilyComboItemData n2 = new FamilyComboItemData(neighbourhood, family);
-				combo.add(n2.toString());
-				newData.add(n2);
+				FamilyComboItemData familyItem = new FamilyComboItemData(neighbourhood, family);
+				combo.add(familyItem.toString());
+				newData.add(familyItem);
 			}
 		}
 		
