@@ -378,8 +378,7 @@ public class AlbumExportAction implements Runnable {
 		return sw.toString();
 	}
 	
-	protected String getVariable(String varName) {
-		String name = varName; 
+	protected String getVariable(String name) {
 		if ("family".equals(name)) {
 			return family.getName();
 		} else if ("title".equals(name)) {
@@ -395,9 +394,8 @@ public class AlbumExportAction implements Runnable {
 		}
 	}
 	
-	protected String getPhotoVariable(ImageEntry photo, String varName) {
+	protected String getPhotoVariable(ImageEntry photo, String name) {
 		if (photo == null) return null;
-		String name = varName;
 		if ("index".equals(name)) {
 			return Integer.toString(photo.index);
 		} else if ("title".equals(name)) {
