@@ -155,65 +155,48 @@ public class MainWindow implements DisposeListener {
 		this.toolBar = new ToolBar(sashChildRight, SWT.FLAT);
 		toolBar.setLayoutData(new GridData(SWT.LEFT, GridData.CENTER, true, false, 1, 1));
 		this.toolOpen = new ToolItem(toolBar, SWT.PUSH);
-		Image toolImage = loadResourceImage("icons/Open.gif");
-		toolOpen.setImage(toolImage);
+		toolOpen.setImage(loadResourceImage("icons/Open.gif"));
 		toolOpen.setToolTipText("Buscar partidas...");
-		// Separators are kept only for the side effect of being added to the toolbar. Their
-		// position comes from creation order.
-		@SuppressWarnings("unused")
-		ToolItem toolSep1 = new ToolItem(toolBar, SWT.SEPARATOR);
+		// Separators need no field: their position comes from creation order.
+		new ToolItem(toolBar, SWT.SEPARATOR);
 		this.toolPrev = new ToolItem(toolBar, SWT.PUSH);
-		toolImage = loadResourceImage("icons/Left.gif");
-		toolPrev.setImage(toolImage);
+		toolPrev.setImage(loadResourceImage("icons/Left.gif"));
 		toolPrev.setToolTipText("Anterior");
 		this.toolNext = new ToolItem(toolBar, SWT.PUSH);
-		toolImage = loadResourceImage("icons/Right.gif");
-		toolNext.setImage(toolImage);
+		toolNext.setImage(loadResourceImage("icons/Right.gif"));
 		toolNext.setToolTipText("Siguiente");
-		@SuppressWarnings("unused")
-		ToolItem toolSep2 = new ToolItem(toolBar, SWT.SEPARATOR);
+		new ToolItem(toolBar, SWT.SEPARATOR);
 		this.toolZoomIn = new ToolItem(toolBar, SWT.PUSH);
-		toolImage = loadResourceImage("icons/ZoomIn.gif");
-		toolZoomIn.setImage(toolImage);
+		toolZoomIn.setImage(loadResourceImage("icons/ZoomIn.gif"));
 		toolZoomIn.setToolTipText("Acercar");
 		this.toolZoomOut = new ToolItem(toolBar, SWT.PUSH);
-		toolImage = loadResourceImage("icons/ZoomOut.gif");
-		toolZoomOut.setImage(toolImage);
+		toolZoomOut.setImage(loadResourceImage("icons/ZoomOut.gif"));
 		toolZoomOut.setToolTipText("Alejar");
 		this.toolZoomFit = new ToolItem(toolBar, SWT.PUSH);
-		toolImage = loadResourceImage("icons/Fit.gif");
-		toolZoomFit.setImage(toolImage);
+		toolZoomFit.setImage(loadResourceImage("icons/Fit.gif"));
 		toolZoomFit.setToolTipText("Ajustar");
 		this.toolZoomOrig = new ToolItem(toolBar, SWT.PUSH);
-		toolImage = loadResourceImage("icons/Original.gif");
-		toolZoomOrig.setImage(toolImage);
+		toolZoomOrig.setImage(loadResourceImage("icons/Original.gif"));
 		toolZoomOrig.setToolTipText("Zoom original");
-		@SuppressWarnings("unused")
-		ToolItem toolSep3 = new ToolItem(toolBar, SWT.SEPARATOR);
+		new ToolItem(toolBar, SWT.SEPARATOR);
 		this.toolSave = new ToolItem(toolBar, SWT.PUSH);
-		toolImage = loadResourceImage("icons/Save.gif");
-		toolSave.setImage(toolImage);
+		toolSave.setImage(loadResourceImage("icons/Save.gif"));
 		toolSave.setToolTipText("Guardar imagen como...");
 		this.toolExport = new ToolItem(toolBar, SWT.PUSH);
-		toolImage = loadResourceImage("icons/Album.gif");
-		toolExport.setImage(toolImage);
+		toolExport.setImage(loadResourceImage("icons/Album.gif"));
 		toolExport.setToolTipText("Exportar álbum a Web como...");
-		@SuppressWarnings("unused")
-		ToolItem toolSep4 = new ToolItem(toolBar, SWT.SEPARATOR);
+		new ToolItem(toolBar, SWT.SEPARATOR);
 		this.toolHelp = new ToolItem(toolBar, SWT.PUSH);
-		toolImage = loadResourceImage("icons/Help.gif");
-		toolHelp.setImage(toolImage);
+		toolHelp.setImage(loadResourceImage("icons/Help.gif"));
 		toolHelp.setToolTipText("Acerca de...");
 
 		// The handler registers itself on every tool item, so no field needs to hold it.
-		@SuppressWarnings("unused")
-		MainToolbarHandler toolBarHandler = new MainToolbarHandler(controller, toolOpen, toolPrev, toolNext, 
+		new MainToolbarHandler(controller, toolOpen, toolPrev, toolNext, 
 				toolZoomIn, toolZoomOut, toolZoomFit, toolZoomOrig, toolSave, toolExport, toolHelp);
 
 		this.image = new ImageCanvas(sashChildRight, SWT.NONE);
 		image.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-		@SuppressWarnings("unused")
-		ImageHandler imageHandler = new ImageHandler(controller, image);
+		new ImageHandler(controller, image);
 
 		this.caption = new Label(sashChildRight, SWT.CENTER | SWT.WRAP);
 		caption.setText("");
