@@ -239,16 +239,15 @@ public class MainWindow implements DisposeListener {
 	}
 
 	public void selectMainTab(MainTab tab) {
-		final int index = tab.getIndex();
 		// Setting the selection from code does not send a selection event in SWT, so the matching
 		// controller callback is invoked directly below.
-		tabLeft.setSelection(index);
+		tabLeft.setSelection(tab.getIndex());
 		
-		switch (index) {
-		case 0:
+		switch (tab) {
+		case ALBUM:
 			controller.onAlbumTabSelected();
 			break;
-		case 1:
+		case ALL:
 			controller.onAllTabSelected();
 			break;
 		}
