@@ -57,40 +57,37 @@ public class MainToolbarHandler extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		super.widgetSelected(e);
-		// The cast holds because this handler is only added to ToolItems, in the constructor.
-		ToolItem t = (ToolItem)e.widget;
-		
 		// This is an identity comparison. A selection from any item not listed here is ignored.
-		if (t == toolOpen) {
+		if (e.widget == toolOpen) {
 			controller.onPathChangeRequest();
 		}
-		else if (t == toolPrev) {
+		else if (e.widget == toolPrev) {
 			controller.onPrevEntry();
 		}
-		else if (t == toolNext) {
+		else if (e.widget == toolNext) {
 			controller.onNextEntry();
 		}
-		else if (t == toolZoomIn) {
+		else if (e.widget == toolZoomIn) {
 			controller.imageZoomIn();
 		}
-		else if (t == toolZoomOut) {
+		else if (e.widget == toolZoomOut) {
 			controller.imageZoomOut();
 		}
-		else if (t == toolZoomFit) {
+		else if (e.widget == toolZoomFit) {
 			controller.imageFit();
 		}
-		else if (t == toolZoomOrig) {
+		else if (e.widget == toolZoomOrig) {
 			controller.imageZoomOriginal();
 		}
-		else if (t == toolSave) {
+		else if (e.widget == toolSave) {
 			// The Save button exports the current image, while the Export button exports the whole
 			// album.
 			controller.imageExport();
 		}
-		else if (t == toolExport) {
+		else if (e.widget == toolExport) {
 			controller.albumExport();
 		}
-		else if (t == toolHelp) {
+		else if (e.widget == toolHelp) {
 			controller.onHelp();
 		}
 	}
