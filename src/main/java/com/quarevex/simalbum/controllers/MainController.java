@@ -101,8 +101,7 @@ public class MainController implements Runnable {
 			return;
 		}
 		try {
-			File imageFile = entry.getSnapshotFile();
-			view.setImage(imageFile);
+			view.setImage(entry.getSnapshotFile());
 		} catch (IOException e) {
 			currentEntry = null;
 			view.setImageCaption(e.getLocalizedMessage());

@@ -72,9 +72,7 @@ public class Provider {
 		DirectoryDialog dirChooser = new DirectoryDialog(shell, SWT.NONE);
 		dirChooser.setText("Carpeta de partidas");
 		dirChooser.setMessage("Escoge la carpeta Los Sims 2 donde tienes tus partidas (normalmente en Mis Documentos)");
-		String dirname = dirChooser.open();
-		
-		return dirname;
+		return dirChooser.open();
 	}
 	
 	public boolean requestNewSavedGameDir() {
@@ -241,11 +239,9 @@ public class Provider {
 	public void addNeighbourhoodMap(String match, String translation) {
 		// Adds an empty family map only if none exists, keeping entries from Family elements
 		// parsed earlier. A repeated match replaces its translation.
-		HashMap<Long,String> f = new HashMap<Long,String>();
-		
 		neighbourhoodMap.put(match, translation);
 		if (!familyMap.containsKey(match)) {
-			familyMap.put(match, f);
+			familyMap.put(match, new HashMap<Long,String>());
 		}
 	}
 	
